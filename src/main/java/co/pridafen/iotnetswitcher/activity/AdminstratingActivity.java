@@ -129,7 +129,7 @@ public class AdminstratingActivity extends AppCompatActivity implements Administ
 
     /**
      * Rebuilds the adapter from the map values, whose order follows HashMap iteration, not
-     * insertion. With a null or empty map the current adapter is left as it is.
+     * insertion. A null or empty map gives an empty list.
      */
     private void setAdatperOnList() {
         List<Kapcsolo> list = new ArrayList<>();
@@ -141,11 +141,11 @@ public class AdminstratingActivity extends AppCompatActivity implements Administ
                     list.add(kpcs);
                 }
                 Log.d(TAG, "Array for adapter: " + new ArrayList<>(list));
-                // ArrayAdapter shows each item through its toString.
-                ListAdapter adapter = new ArrayAdapter<>(this, R.layout.simple_list_item, new ArrayList<>(list));
-                listView.setAdapter(adapter);
             }
         }
+        // ArrayAdapter shows each item through its toString.
+        ListAdapter adapter = new ArrayAdapter<>(this, R.layout.simple_list_item, new ArrayList<>(list));
+        listView.setAdapter(adapter);
         // The listener is set again on each refresh. Edit and delete buttons appear only after an
         // item is picked.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

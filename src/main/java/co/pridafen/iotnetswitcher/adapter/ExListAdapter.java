@@ -162,7 +162,7 @@ public class ExListAdapter extends BaseExpandableListAdapter {
 
             }
         });
-        if (kapcsolo.getColor() > 0) {
+        if (kapcsolo.getColor() != 0) {
             mTop.setColor(kapcsolo.getColor());
         } else {
             mTop.setColor(0xFF394572);

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google sign-in's client (see GoogleSignIn).
+ */
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Intent;
+
+public class GoogleSignInClient {
+
+    public Intent getSignInIntent() {
+        return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
+    }
+}
