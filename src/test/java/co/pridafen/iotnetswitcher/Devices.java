@@ -9,10 +9,15 @@ import co.pridafen.iotnetswitcher.model.Kapcsolo;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,16 +37,17 @@ import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
 
 /**
- * The switch devices of the tests: a loopback HTTP server that logs each path it is asked for and
- * answers with the body set for it ("ok" by default; 404 under /missing), and the app's stored
- * switches.
+ * The switch devices of the tests, as a rule: a loopback HTTP server that logs each path it is
+ * asked for and answers with the body set for it ("ok" by default; 404 under /missing). Beside it,
+ * helpers for the app's stored switches, sign-in and database reads.
  */
-public class Devices {
+public class Devices extends ExternalResource {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     public final Map<String, String> answers = new HashMap<>();
-    private final HttpServer server;
+    private HttpServer server;
 
-    public Devices() throws IOException {
+    @Override
+    protected void before() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
@@ -63,7 +69,8 @@ public class Devices {
         return "http://127.0.0.1:" + server.getAddress().getPort() + path;
     }
 
-    public void stop() {
+    @Override
+    protected void after() {
         server.stop(0);
     }
 
@@ -95,6 +102,21 @@ public class Devices {
         HashMap<String, Kapcsolo> map = new Gson().fromJson(prefs().getString("Variables", "{}"),
                 new TypeToken<HashMap<String, Kapcsolo>>() { }.getType());
         return map;
+    }
+
+    public static DataSnapshot read(DatabaseReference ref) {
+        DataSnapshot[] read = new DataSnapshot[1];
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                read[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        return read[0];
     }
 
     public static String signIn(String idToken) {

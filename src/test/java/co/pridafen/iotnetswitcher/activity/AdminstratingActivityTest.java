@@ -11,8 +11,7 @@ import co.pridafen.iotnetswitcher.Devices;
 import co.pridafen.iotnetswitcher.R;
 import co.pridafen.iotnetswitcher.model.Kapcsolo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdminstratingActivityTest {
-    private Devices devices;
-
-    @Before
-    public void setUp() throws Exception {
-        devices = new Devices();
-    }
-
-    @After
-    public void tearDown() {
-        devices.stop();
-    }
+    @Rule
+    public final Devices devices = new Devices();
 
     private AdminstratingActivity open() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);

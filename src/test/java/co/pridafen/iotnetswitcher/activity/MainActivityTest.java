@@ -18,8 +18,7 @@ import co.pridafen.iotnetswitcher.view.GradientView;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.database.FirebaseDatabase;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,17 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private Devices devices;
-
-    @Before
-    public void setUp() throws Exception {
-        devices = new Devices();
-    }
-
-    @After
-    public void tearDown() {
-        devices.stop();
-    }
+    @Rule
+    public final Devices devices = new Devices();
 
     private MainActivity launch() {
         Context app = RuntimeEnvironment.getApplication();
