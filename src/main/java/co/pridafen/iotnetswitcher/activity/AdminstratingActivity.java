@@ -177,6 +177,9 @@ public class AdminstratingActivity extends AppCompatActivity implements Administ
                                 public void onClick(DialogInterface dialog, int id) {
                                     // map keys are the ids as strings
                                     kapcsList.remove(String.valueOf(kapcsolo.getId()));
+                                    // The deleted item can no longer be edited or deleted.
+                                    fab_edit.setVisibility(FloatingActionButton.GONE);
+                                    fab_delete.setVisibility(FloatingActionButton.GONE);
                                     // The view is refreshed before saving; both read the same map
                                     // object.
                                     setAdatperOnList();

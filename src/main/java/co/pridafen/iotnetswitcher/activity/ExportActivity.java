@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import co.pridafen.iotnetswitcher.R;
 import co.pridafen.iotnetswitcher.model.Kapcsolo;
@@ -98,9 +99,12 @@ public class ExportActivity extends AppCompatActivity {
 
                 } catch (DatabaseException e) {
                     e.printStackTrace();
+                    ringProgressDialog.dismiss();
+                    Toast.makeText(thisIs, "ERROR: " + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                    return;
                 }
-                // The button stays disabled for this activity instance, so the export runs once
-                // per visit.
+                // Once the write is handed on, the button stays disabled for this activity
+                // instance, so the export runs once per visit.
                 exportButton.setEnabled(false);
                 ringProgressDialog.dismiss();
                 launchAlertDialog();

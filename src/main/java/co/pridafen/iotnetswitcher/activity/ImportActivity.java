@@ -118,9 +118,10 @@ public class ImportActivity extends AppCompatActivity {
                                     setUpImportButton();
                                     selectedDevice = deviceList.get(position);
                                     // Highlights the tapped row and clears the background of every
-                                    // other child view to 0, which is fully transparent.
+                                    // other child view to 0, which is fully transparent. Child views
+                                    // count from the first visible row.
                                     for (int i = 0; i < devList.getChildCount(); i++) {
-                                        if(position == i ){
+                                        if(position - devList.getFirstVisiblePosition() == i ){
                                             devList.getChildAt(i).setBackgroundColor(getResources().getColor(R.color.picker_background));
                                         }else{
                                             devList.getChildAt(i).setBackgroundColor(0);

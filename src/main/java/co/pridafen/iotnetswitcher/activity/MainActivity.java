@@ -148,10 +148,12 @@ public class MainActivity extends AppCompatActivity {
                 bDay.setTime(birthday);
                 adBuilder.setBirthday(bDay);
                 Date curDay = new Date();
-                // Age counts whole calendar years only. Someone born late in a year 17 years back
-                // counts as 17 even before that birthday comes round. Ages 1 to 17 tag the request
-                // as child-directed.
+                // Age counts whole years, one less until this year's birthday comes round. Ages 1
+                // to 17 tag the request as child-directed.
                 int age = curDay.getYear() - bDay.getYear();
+                if (curDay.getMonth() < bDay.getMonth() || (curDay.getMonth() == bDay.getMonth() && curDay.getDate() < bDay.getDate())) {
+                    age--;
+                }
                 if(age > 0 && age <= 17){
                     adBuilder.tagForChildDirectedTreatment(true);
                 }

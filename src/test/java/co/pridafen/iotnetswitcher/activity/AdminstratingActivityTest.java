@@ -130,6 +130,7 @@ public class AdminstratingActivityTest {
             AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
             assertNotNull(confirm);
             click(confirm.getButton(DialogInterface.BUTTON_POSITIVE));
+            assertEquals(View.GONE, admin.findViewById(R.id.fab_edit).getVisibility());
         }
 
         assertEquals(0, list.getCount());
