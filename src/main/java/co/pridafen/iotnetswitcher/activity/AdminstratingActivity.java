@@ -206,13 +206,13 @@ public class AdminstratingActivity extends AppCompatActivity implements Administ
         // Returns an empty map when nothing is stored, and null when the stored JSON fails to
         // parse.
         HashMap<String, Kapcsolo> outputMap = null;
-        String carListString = sharedPreferences.getString("Variables", "");
-        if (!carListString.equals("")) {
+        String switchListString = sharedPreferences.getString("Variables", "");
+        if (!switchListString.equals("")) {
             Gson gson = new Gson();
             Type type = new TypeToken<HashMap<String, Kapcsolo>>() {
             }.getType();
             try {
-                outputMap = gson.fromJson(carListString, type);
+                outputMap = gson.fromJson(switchListString, type);
             } catch (Exception e) {
                 Log.e(TAG, "Error while parsing from json to Hashmap Kapcsolok.\n" + e.getLocalizedMessage());
             }
