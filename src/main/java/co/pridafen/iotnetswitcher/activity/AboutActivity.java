@@ -84,16 +84,16 @@ public class AboutActivity extends AppCompatActivity {
         int width = dm.widthPixels;
         // Places the expand indicator 45 to 5 dp in from the right edge. For example, width 1080
         // px at density 3.0 gives bounds 945 to 1065.
-        aboutListView.setIndicatorBounds(width - getDipsFromPixel(45), width - getDipsFromPixel(5));
+        aboutListView.setIndicatorBounds(width - getPixelsFromDips(45), width - getPixelsFromDips(5));
     }
 
     /**
-     * Despite the name, this turns a dp value into pixels. It multiplies by density and rounds
-     * half up, so 45 at density 2.0 gives 90.5, which becomes 90.
+     * Turns a dp value into pixels. It multiplies by density and rounds half up, so 45 at density
+     * 2.0 gives 90.5, which becomes 90.
      */
-    private int getDipsFromPixel(float pixels) {
+    private int getPixelsFromDips(float dips) {
         final float scale = getResources().getDisplayMetrics().density;
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
 
