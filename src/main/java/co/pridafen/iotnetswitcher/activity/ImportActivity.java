@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
@@ -117,14 +118,14 @@ public class ImportActivity extends AppCompatActivity {
                                     // registered.
                                     setUpImportButton();
                                     selectedDevice = deviceList.get(position);
-                                    // Highlights the tapped row and clears the background of every
-                                    // other child view to 0, which is fully transparent. Child views
-                                    // count from the first visible row.
+                                    // Highlights the tapped row and makes the background of every
+                                    // other child view transparent. Child views count from the first
+                                    // visible row.
                                     for (int i = 0; i < devList.getChildCount(); i++) {
                                         if(position - devList.getFirstVisiblePosition() == i ){
                                             devList.getChildAt(i).setBackgroundColor(getResources().getColor(R.color.picker_background));
                                         }else{
-                                            devList.getChildAt(i).setBackgroundColor(0);
+                                            devList.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
                                         }
                                     }
                                 }
