@@ -140,11 +140,11 @@ public class AdminstratingActivity extends AppCompatActivity implements Administ
                     Kapcsolo kpcs = itr.next();
                     list.add(kpcs);
                 }
-                Log.d(TAG, "Array for adapter: " + new ArrayList<>(list));
+                Log.d(TAG, "Array for adapter: " + list);
             }
         }
         // ArrayAdapter shows each item through its toString.
-        ListAdapter adapter = new ArrayAdapter<>(this, R.layout.simple_list_item, new ArrayList<>(list));
+        ListAdapter adapter = new ArrayAdapter<>(this, R.layout.simple_list_item, list);
         listView.setAdapter(adapter);
         // The listener is set again on each refresh. Edit and delete buttons appear only after an
         // item is picked.

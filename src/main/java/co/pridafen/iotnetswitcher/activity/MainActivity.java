@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
     private Activity thisA;
     private Context myContext  = null;
     private AdView mAdView;
-    private com.google.android.gms.ads.AdRequest adRequest;
+    private AdRequest adRequest;
     /**
      * Writes the whole static map under "Variables", the key that loadMap reads and ImportActivity
      * overwrites.

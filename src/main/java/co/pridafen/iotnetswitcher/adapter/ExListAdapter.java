@@ -93,12 +93,12 @@ public class ExListAdapter extends BaseExpandableListAdapter {
                         kapcsolo.setState(false);
                         MainActivity.updList(kapcsolo, myContext);
                         switchOnOff.setImageResource(R.mipmap.offbulb);
-                        new Switcher(myContext).execute(new String[]{kapcsolo.getOffUrl()});
+                        new Switcher(myContext).execute(kapcsolo.getOffUrl());
                     } else {
                         kapcsolo.setState(true);
                         MainActivity.updList(kapcsolo, myContext);
                         switchOnOff.setImageResource(R.mipmap.onbulb);
-                        new Switcher(myContext).execute(new String[]{kapcsolo.getOnUrl()});
+                        new Switcher(myContext).execute(kapcsolo.getOnUrl());
                     }
                 }
             });
@@ -136,14 +136,14 @@ public class ExListAdapter extends BaseExpandableListAdapter {
                     kapcsolo.setState(false);
                     MainActivity.updList(kapcsolo, myContext);
                     onOffSwitch.setImageResource(R.mipmap.offbulb);
-                    new Switcher(myContext).execute(new String[]{kapcsolo.getOffUrl()});
+                    new Switcher(myContext).execute(kapcsolo.getOffUrl());
                     mTop.setVisibility(View.GONE);
                     mBottom.setVisibility(View.GONE);
                 } else {
                     kapcsolo.setState(true);
                     MainActivity.updList(kapcsolo, myContext);
                     onOffSwitch.setImageResource(R.mipmap.colorbulb);
-                    new Switcher(myContext).execute(new String[]{kapcsolo.getOnUrl()});
+                    new Switcher(myContext).execute(kapcsolo.getOnUrl());
                     mTop.setVisibility(View.VISIBLE);
                     mBottom.setVisibility(View.VISIBLE);
                 }
@@ -158,7 +158,7 @@ public class ExListAdapter extends BaseExpandableListAdapter {
                 // drop the alpha byte, keep RRGGBB
                 String hColor = Integer.toHexString(color).substring(2, 8);
 
-                new Switcher(myContext).execute(new String[]{kapcsolo.getColorUrl() + hColor});
+                new Switcher(myContext).execute(kapcsolo.getColorUrl() + hColor);
 
             }
         });
